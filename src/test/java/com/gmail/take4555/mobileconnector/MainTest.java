@@ -1,26 +1,87 @@
 package com.gmail.take4555.mobileconnector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
+    private static final int MMS = 2, SUPL = 3, DUN = 4, HIPRI = 5;
+    private Main main;
+    private ConnectivityManager connMgr;
+
+    @Before
+    public void openMain() {
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        connMgr = (ConnectivityManager) main.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private String press(int id) {
+        ShadowToast.reset();
+        main.findViewById(id).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private boolean connected(int type) {
+        return connMgr.getNetworkInfo(type).isConnected();
+    }
+
     @Test
     public void openingMainShowsFiveLabelledButtons() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        ViewGroup screen = main.findViewById(android.R.id.content);
-        ViewGroup layout = (ViewGroup) screen.getChildAt(0);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         String[] labels = {"HIPRI", "MMS", "DUN", "SUPL", "Stop Last Connection"};
         assertEquals(labels.length, layout.getChildCount());
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], ((Button) layout.getChildAt(i)).getText().toString());
         }
+    }
+
+    @Test
+    public void typeButtonsBringUpTheirConnections() {
+        assertEquals("Brought up connection type HIPRI", press(R.id.button1));
+        assertEquals("Brought up connection type MMS", press(R.id.button2));
+        assertTrue(connected(HIPRI));
+        assertTrue(connected(MMS));
+    }
+
+    @Test
+    public void connectedTypeSucceedsAndUnavailableTypeFailsAfterTheWait() {
+        shadowOf(connMgr).setNetworkInfo(DUN,
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, DUN, 0, true, State.CONNECTED));
+        shadowOf(connMgr).setNetworkInfo(SUPL,
+                ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, SUPL, 0, false, State.DISCONNECTED));
+        assertEquals("Brought up connection type DUN", press(R.id.button3));
+        long start = System.currentTimeMillis();
+        assertEquals("Could not bring up connection type SUPL", press(R.id.button4));
+        assertTrue(System.currentTimeMillis() - start >= 10000);
+        assertFalse(connected(SUPL));
+    }
+
+    @Test
+    public void secondStopReleasesTheFeatureBroughtUpLast() {
+        press(R.id.button1);
+        press(R.id.button2);
+        press(R.id.button5);
+        assertTrue(connected(MMS));
+        press(R.id.button5);
+        assertFalse(connected(MMS));
+        assertTrue(connected(HIPRI));
     }
 }
