@@ -154,6 +154,7 @@ public class Main extends Activity {
        // if already connected...
        if(isRadioActive(networkConnectionType)){
     	   mConnMgr.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, phoneFeature);	// this is used because one has to use it anyway if one want to stop it
+    	   mLastPhoneFeature = phoneFeature;
     	   return true; // to let it increase the count for this type of connection
        }
        
@@ -200,8 +201,7 @@ public class Main extends Activity {
         NetworkInfo networkinfo = mConnMgr.getNetworkInfo(networkConnectionTypeType);
         boolean retval = networkinfo.isConnected();
         if (retval){
-        	// Only the type is recorded here. mLastPhoneFeature keeps whatever it held before, so
-        	// the already-connected path does not change which feature a stop releases.
+        	// Only the type is recorded here; startRadioAndWait records the feature.
         	mLastMobileConnectionType = networkConnectionTypeType;
         }
         myLog("mConnMgr.getNetworkInfo("+Integer.toString(networkConnectionTypeType)+

@@ -84,4 +84,16 @@ public class MainTest {
         assertFalse(connected(MMS));
         assertTrue(connected(HIPRI));
     }
+
+    @Test
+    public void stopReleasesAnAlreadyConnectedTypePressedLast() {
+        press(R.id.button1);
+        press(R.id.button2);
+        assertEquals("Brought up connection type HIPRI", press(R.id.button1));
+        press(R.id.button5);
+        press(R.id.button5);
+        press(R.id.button5);
+        assertFalse(connected(HIPRI));
+        assertTrue(connected(MMS));
+    }
 }
