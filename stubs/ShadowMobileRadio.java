@@ -19,25 +19,23 @@ public class ShadowMobileRadio extends ShadowConnectivityManager {
     private static final List<String> FEATURES =
             Arrays.asList("enableMMS", "enableSUPL", "enableDUN", "enableHIPRI");
 
-    @Implementation
-    @Override
-    protected NetworkInfo getNetworkInfo(int type) {
-        NetworkInfo info = super.getNetworkInfo(type);
-        if (info == null && type >= 2 && type <= 5) {
-            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
-                    true, NetworkInfo.State.DISCONNECTED);
-            setNetworkInfo(type, info);
+    /** Gives the phone all four networks, available and down; a test may set one to null (unsupported). */
+    public ShadowMobileRadio() {
+        for (int type = 2; type <= 5; type++) {
+            if (getNetworkInfo(type) == null) {
+                setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        type, 0, true, NetworkInfo.State.DISCONNECTED));
+            }
         }
-        return info;
     }
 
     @Implementation
     protected int startUsingNetworkFeature(int networkType, String feature) {
         int type = FEATURES.indexOf(feature) + 2;
-        if (networkType != ConnectivityManager.TYPE_MOBILE || type < 2) {
+        NetworkInfo info = getNetworkInfo(type);
+        if (networkType != ConnectivityManager.TYPE_MOBILE || type < 2 || info == null) {
             return 3;
         }
-        NetworkInfo info = getNetworkInfo(type);
         if (info.isConnected()) {
             return 0;
         }
@@ -50,10 +48,11 @@ public class ShadowMobileRadio extends ShadowConnectivityManager {
     @Implementation
     protected int stopUsingNetworkFeature(int networkType, String feature) {
         int type = FEATURES.indexOf(feature) + 2;
-        if (type < 2) {
+        NetworkInfo info = getNetworkInfo(type);
+        if (type < 2 || info == null) {
             return -1;
         }
-        shadowOf(getNetworkInfo(type)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         return 1;
     }
 }

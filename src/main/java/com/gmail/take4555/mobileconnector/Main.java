@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Main extends Activity {
@@ -43,6 +45,8 @@ public class Main extends Activity {
     private static final int POLL_TIMEOUT_MS = 10000;
   //This keeps count of pending requests for different psdev types
     private AtomicInteger mNumPendingRequests = new AtomicInteger(0);
+    /** Runs the button presses one after another, off the UI thread, as a start may wait up to 10 s. */
+    static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
     private final boolean mPerformOverRadio = true;
     Button buttons[] = new Button[10];
     private ConnectivityManager mConnMgr;
@@ -80,6 +84,9 @@ public class Main extends Activity {
     			
     			@Override
     			public void onClick(View v) {
+    				WORKER.execute(new Runnable() {
+    					@Override
+    					public void run() {
     				try {
                         Button selected = (Button)v;
                         String type = selected.getText().toString();
@@ -89,6 +96,8 @@ public class Main extends Activity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+    					}
+    				});
     			}
     		});
         }
@@ -97,7 +106,12 @@ public class Main extends Activity {
     		
     		@Override
     		public void onClick(View v) {
+    			WORKER.execute(new Runnable() {
+    				@Override
+    				public void run() {
     			perhapsStopUsingRadio();
+    				}
+    			});
     		}
     	});
     	
@@ -131,13 +145,13 @@ public class Main extends Activity {
         if (mPerformOverRadio) {
             if (!startRadioAndWait(networkType, phoneFeature)) {
                 // Failed to connect to the radio
-                Toast.makeText(this, "Could not bring up connection type " + connectionType, Toast.LENGTH_LONG).show();
-                // The user sees the toast first, then the exception is caught and printed by the
-                // click listener.
+                showToast("Could not bring up connection type " + connectionType);
+                // The toast is posted to the UI thread, then the exception is caught and printed by
+                // the click listener.
                 throw new IOException("Could not bring up connection type " + connectionType);
             } else {
                 // If connected
-                Toast.makeText(this, "Brought up connection type " + connectionType, Toast.LENGTH_LONG).show();
+                showToast("Brought up connection type " + connectionType);
             }
         } else {
             // If we run over WiFi, assume its always connected.
@@ -172,6 +186,8 @@ public class Main extends Activity {
               mLastPhoneFeature = phoneFeature;
               return true;
        }
+       // Release the request that did not come up; the stop button keeps the previous feature.
+       mConnMgr.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, phoneFeature);
 	   return false;
   }
     /*
@@ -194,12 +210,13 @@ public class Main extends Activity {
             myLog(phoneFeature + ": APN request started: " + Thread.currentThread());
             return false;
         default:
+            showToast(phoneFeature + ": Start network failed - " + res);
             throw new IOException(phoneFeature + ": Start network failed - " + res);
         }
     }
     private boolean isRadioActive(int networkConnectionTypeType){
         NetworkInfo networkinfo = mConnMgr.getNetworkInfo(networkConnectionTypeType);
-        boolean retval = networkinfo.isConnected();
+        boolean retval = networkinfo != null && networkinfo.isConnected();
         if (retval){
         	// Only the type is recorded here; startRadioAndWait records the feature.
         	mLastMobileConnectionType = networkConnectionTypeType;
@@ -243,6 +260,15 @@ public class Main extends Activity {
         }
     }
     
+    private void showToast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(Main.this, text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     private void myLog(String msg){
     	Log.v("MobileConnector", msg);
 	}

@@ -1,5 +1,8 @@
 package com.gmail.take4555.mobileconnector;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
@@ -15,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainLauncher {
     @Test
-    public void start() {
+    public void start() throws Exception {
         ShadowLog.stream = System.out;
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
@@ -29,6 +32,8 @@ public class MainLauncher {
                 if (button.getText().toString().equals(label.trim())) {
                     ShadowToast.reset();
                     button.performClick();
+                    Main.WORKER.submit(() -> { }).get();
+                    shadowOf(Looper.getMainLooper()).idle();
                     Toast toast = ShadowToast.getLatestToast();
                     System.out.println("Pressed " + label.trim() + ": "
                             + (toast == null ? "no toast" : ShadowToast.getTextOfLatestToast()));

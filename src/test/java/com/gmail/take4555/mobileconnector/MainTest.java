@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +35,16 @@ public class MainTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    private String press(int id) {
+    private String press(int id) throws Exception {
         ShadowToast.reset();
         main.findViewById(id).performClick();
+        return toastOnceDone();
+    }
+
+    /** Waits for the presses that Main handed to its worker, then shows the toasts they posted. */
+    private String toastOnceDone() throws Exception {
+        Main.WORKER.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -54,7 +63,7 @@ public class MainTest {
     }
 
     @Test
-    public void typeButtonsBringUpTheirConnections() {
+    public void typeButtonsBringUpTheirConnections() throws Exception {
         assertEquals("Brought up connection type HIPRI", press(R.id.button1));
         assertEquals("Brought up connection type MMS", press(R.id.button2));
         assertTrue(connected(HIPRI));
@@ -62,20 +71,29 @@ public class MainTest {
     }
 
     @Test
-    public void connectedTypeSucceedsAndUnavailableTypeFailsAfterTheWait() {
+    public void connectedTypeSucceedsAndUnsupportedOrUnavailableTypesFail() throws Exception {
         shadowOf(connMgr).setNetworkInfo(DUN,
                 ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, DUN, 0, true, State.CONNECTED));
         shadowOf(connMgr).setNetworkInfo(SUPL,
                 ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, SUPL, 0, false, State.DISCONNECTED));
+        shadowOf(connMgr).setNetworkInfo(MMS, null);
         assertEquals("Brought up connection type DUN", press(R.id.button3));
+        // A type the phone lacks is not connected, so it is asked for (and refused) without a crash.
+        press(R.id.button2);
+        assertTrue(ShadowLog.getLogsForTag("MobileConnector").stream()
+                .anyMatch(log -> log.msg.equals("mConnMgr.getNetworkInfo(2).isConnected returns false")));
+        // The press returns at once; the toast comes after the 10 s wait.
+        ShadowToast.reset();
         long start = System.currentTimeMillis();
-        assertEquals("Could not bring up connection type SUPL", press(R.id.button4));
+        main.findViewById(R.id.button4).performClick();
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertEquals("Could not bring up connection type SUPL", toastOnceDone());
         assertTrue(System.currentTimeMillis() - start >= 10000);
         assertFalse(connected(SUPL));
     }
 
     @Test
-    public void secondStopReleasesTheFeatureBroughtUpLast() {
+    public void secondStopReleasesTheFeatureBroughtUpLast() throws Exception {
         press(R.id.button1);
         press(R.id.button2);
         press(R.id.button5);
@@ -86,7 +104,7 @@ public class MainTest {
     }
 
     @Test
-    public void stopReleasesAnAlreadyConnectedTypePressedLast() {
+    public void stopReleasesAnAlreadyConnectedTypePressedLast() throws Exception {
         press(R.id.button1);
         press(R.id.button2);
         assertEquals("Brought up connection type HIPRI", press(R.id.button1));
