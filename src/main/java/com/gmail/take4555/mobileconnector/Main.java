@@ -214,14 +214,14 @@ public class Main extends Activity {
             throw new IOException(phoneFeature + ": Start network failed - " + res);
         }
     }
-    private boolean isRadioActive(int networkConnectionTypeType){
-        NetworkInfo networkinfo = mConnMgr.getNetworkInfo(networkConnectionTypeType);
+    private boolean isRadioActive(int networkConnectionType){
+        NetworkInfo networkinfo = mConnMgr.getNetworkInfo(networkConnectionType);
         boolean retval = networkinfo != null && networkinfo.isConnected();
         if (retval){
         	// Only the type is recorded here; startRadioAndWait records the feature.
-        	mLastMobileConnectionType = networkConnectionTypeType;
+        	mLastMobileConnectionType = networkConnectionType;
         }
-        myLog("mConnMgr.getNetworkInfo("+Integer.toString(networkConnectionTypeType)+
+        myLog("mConnMgr.getNetworkInfo("+Integer.toString(networkConnectionType)+
     			").isConnected returns "+Boolean.toString(retval));            
         return retval;
     }
