@@ -43,7 +43,7 @@ public class Main extends Activity {
 
     /** After this amount of time, the polling stops and gives up. */
     private static final int POLL_TIMEOUT_MS = 10000;
-  //This keeps count of pending requests for different psdev types
+  //This keeps count of pending requests for different connection types
     private AtomicInteger mNumPendingRequests = new AtomicInteger(0);
     /** Runs the button presses one after another, off the UI thread, as a start may wait up to 10 s. */
     static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
@@ -191,7 +191,7 @@ public class Main extends Activity {
 	   return false;
   }
     /*
-	 * Requests a mobile psdev using the provided feature.
+	 * Requests a mobile connection using the provided feature.
 	 * @return true if it was already active, false if the request was started
 	 */
     private boolean startRadio(String phoneFeature) throws IOException {
